@@ -1,0 +1,58 @@
+package jp.melviria.tracking.android.permission;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import jp.melviria.tracking.android.BrowserInterceptor;
+import jp.melviria.tracking.android.utils.MetaDataProxy;
+
+/**
+ * Two-button consent dialog. Accepting allows sending and starts tracking, and declining blocks
+ * sending.
+ */
+public class ButtonDialog extends AbstractDialog {
+	
+	/**
+	 * Shows nothing when Status says the dialog is not due. This includes when no alert title is
+	 * configured, or when a button was already pressed and cleared the flag.
+	 */
+	public final void show(final Activity activity, final BrowserInterceptor interceptor){
+		try {
+			// Font size in scaled pixels, passed on to TextView.setTextSize(float).
+			Double alertDescriptionSize = 17.0;
+			final Context applicationContext = activity.getApplicationContext();
+			final SharedPreferences preferences = MetaDataProxy.getPreferences(applicationContext);
+			Status status = Status.loadStatus(applicationContext);
+			// The dialog is built only while SHOWED_DIALOG_KEY reads true, or while the key is
+			// unset but a title exists.
+			if ( status.isShowedDialog() ) {
+				final ButtonItem item = new ButtonItem(applicationContext);
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder.setTitle(item.getAlertTitle());
+				LinearLayout linear = new LinearLayout(activity);
+				linear.setOrientation(LinearLayout.VERTICAL);
+				TextView description = new TextView(activity);
+				description.setText(item.getAlertDescription());
+				description.setTextSize(alertDescriptionSize.floatValue());
+				// Padding is in raw pixels: 10 left and right, 1 top and bottom.
+				description.setPadding(10, 1, 10, 1);
+				description.setTextColor(android.graphics.Color.WHITE);
+				linear.addView(description);
+				builder.setView(linear);
+				// Both listeners get the application context, so they do not depend on the
+				// activity once the dialog closes.
+				builder.setPositiveButton(item.getButtonYesText(),
+						new ButtonDialog$1(this, preferences, applicationContext, interceptor));
+				builder.setNegativeButton(item.getButtonNoText(), new ButtonDialog$2(this, preferences));
+				builder.show();
+			}
+		} catch ( PackageManager.NameNotFoundException e ) {
+			e.printStackTrace();
+		}
+	}
+}
