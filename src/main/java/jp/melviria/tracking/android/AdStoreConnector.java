@@ -46,7 +46,7 @@ public final class AdStoreConnector {
 		Logger.loadEnabledFromMeta(context);
 
 		// 通信を行うかを調べる
-		if (PermissionProxy.getStatus(context).isAllowed()) {
+		if (PermissionProxy.getStatus(context).isSendData()) {
 			// RESTで購買情報を送信
 			new Thread(new Runnable() {
 				@Override
@@ -77,7 +77,7 @@ public final class AdStoreConnector {
 		Logger.loadEnabledFromMeta(context);
 
 		// 通信を行うかを調べる
-		if (PermissionProxy.getStatus(context).isAllowed()) {
+		if (PermissionProxy.getStatus(context).isSendData()) {
 			// RESTでイベントを送信
 			new Thread(new Runnable() {
 				@Override
@@ -105,10 +105,10 @@ public final class AdStoreConnector {
 		Logger.loadEnabledFromMeta(context);
 
 		// 通信を行うかを調べる
-		if (PermissionProxy.getStatus(context).isAllowed()) {
+		if (PermissionProxy.getStatus(context).isSendData()) {
 
 			// 初回起動かを判定
-			if (TrackVirgin.isVirgin(context)) {
+			if (TrackVirgin.isActivityAndForceMode(context)) {
 
 				// ブラウザ起動処理を行う
 				new TrackVirgin().tryOpenBrowser(context, interceptor);
@@ -210,7 +210,7 @@ public final class AdStoreConnector {
 		Logger.loadEnabledFromMeta(context);
 
 		// 通信を行うかを調べる
-		if (PermissionProxy.getStatus(context).isAllowed()) {
+		if (PermissionProxy.getStatus(context).isSendData()) {
 
 			// RESTでイベントを送信
 			new Thread(new Runnable() {
@@ -264,7 +264,7 @@ public final class AdStoreConnector {
 		Logger.loadEnabledFromMeta(context);
 
 		// 通信を行うかを調べる
-		if (PermissionProxy.getStatus(context).isAllowed()) {
+		if (PermissionProxy.getStatus(context).isSendData()) {
 
 			// RESTでイベントを送信
 			new Thread(new Runnable() {
@@ -295,7 +295,7 @@ public final class AdStoreConnector {
 		Logger.loadEnabledFromMeta(context);
 
 		// 通信を行うかを調べる
-		if (PermissionProxy.getStatus(context).isAllowed()) {
+		if (PermissionProxy.getStatus(context).isSendData()) {
 
 			// RESTでイベントを送信
 			new Thread(new Runnable() {

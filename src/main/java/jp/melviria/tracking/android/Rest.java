@@ -24,6 +24,7 @@ import jp.melviria.tracking.android.code.MetaData;
 import jp.melviria.tracking.android.code.PacketStatus;
 import jp.melviria.tracking.android.entity.AdStoreOrderDetail;
 import jp.melviria.tracking.android.utils.AdStoreDevice;
+import jp.melviria.tracking.android.utils.AdStoreDevice$DeviceId;
 import jp.melviria.tracking.android.utils.BooleanSupport;
 import jp.melviria.tracking.android.utils.Crypto;
 import jp.melviria.tracking.android.utils.Encoder;
@@ -84,7 +85,7 @@ public class Rest {
     private Map<String, String> buildOrderParams(int total, AdStoreOrderDetail detail) {
         Map<String, String> param = new HashMap<String, String>();
         param.put(Rest.totalKey, String.valueOf(total));
-        param.put(Rest.orderDetailKey, detail.serialize());
+        param.put(Rest.orderDetailKey, detail.encode());
         return param;
     }
 
@@ -97,15 +98,15 @@ public class Rest {
         try {
             // Essential parameter
             Reference param = new Reference();
-            param.addParam(Rest.accessCodeKey, Encoder.encode(MetaDataProxy.getString(this.context, MetaData.AccessCode)));
-            param.addParam(Rest.eventTypeKey, Encoder.encode(eventType.name()));
-            param.addParam(Rest.eventCodeKey, Encoder.encode(eventCode));
-            param.addParam(Rest.udidKey, Encoder.encode(Reference.getDeviceId(this.context)));
-            param.addParam(Rest.deviceNameKey, Encoder.encode(Build.MODEL));
-            param.addParam(Rest.deviceTypeKey, Encoder.encode("android"));
-            param.addParam(Rest.osVersionKey, Encoder.encode(Build.VERSION.RELEASE));
-            param.addParam(Rest.countryCodeKey, Encoder.encode(Locale.getDefault().getCountry()));
-            param.addParam(Rest.languageCodeKey, Encoder.encode(Locale.getDefault().getLanguage()));
+            param.addParameter(Rest.accessCodeKey, Encoder.urlEncode(MetaDataProxy.getString2(this.context, MetaData.AccessCode)));
+            param.addParameter(Rest.eventTypeKey, Encoder.urlEncode(eventType.name()));
+            param.addParameter(Rest.eventCodeKey, Encoder.urlEncode(eventCode));
+            param.addParameter(Rest.udidKey, Encoder.urlEncode(Reference.getDeviceId(this.context)));
+            param.addParameter(Rest.deviceNameKey, Encoder.urlEncode(Build.MODEL));
+            param.addParameter(Rest.deviceTypeKey, Encoder.urlEncode("android"));
+            param.addParameter(Rest.osVersionKey, Encoder.urlEncode(Build.VERSION.RELEASE));
+            param.addParameter(Rest.countryCodeKey, Encoder.urlEncode(Locale.getDefault().getCountry()));
+            param.addParameter(Rest.languageCodeKey, Encoder.urlEncode(Locale.getDefault().getLanguage()));
             {
                 // Flags 0 is enough because only versionName is read. If the app's own package
                 // cannot be found, the method ends in a RuntimeException.
@@ -113,36 +114,36 @@ public class Rest {
                         this.context.getPackageName(),
                         0
                 );
-                param.addParam(Rest.appVersionParamKey, Encoder.encode(info.versionName));
+                param.addParameter(Rest.appVersionParamKey, Encoder.urlEncode(info.versionName));
             }
-            param.addParam(Rest.memberIdKey, Encoder.encode(memberId));
-            param.addParam(Rest.sdkVersionKey, Encoder.encode(Rest.sdkVersionValue));
+            param.addParameter(Rest.memberIdKey, Encoder.urlEncode(memberId));
+            param.addParameter(Rest.sdkVersionKey, Encoder.urlEncode(Rest.sdkVersionValue));
 
             // udid parameter
-            AdStoreDevice.DeviceId deviceId = AdStoreDevice.getDeviceIdType(context);
+            AdStoreDevice$DeviceId deviceId = AdStoreDevice.readDeviceIdType(context);
             // Each single-id mode sends only the udidType code. Mode "all" sends every id under
             // its own key and reports the imei code as udidType.
-            if (AdStoreDevice.DeviceId.imei.equals(deviceId)) {
-                param.addParam(Rest.udidTypeKey, Encoder.encode(AdStoreDevice.DeviceId.imei.getCode()));
-            } else if (AdStoreDevice.DeviceId.uuid.equals(deviceId)) {
-                param.addParam(Rest.udidTypeKey, Encoder.encode(AdStoreDevice.DeviceId.uuid.getCode()));
-            } else if (AdStoreDevice.DeviceId.androidId.equals(deviceId)) {
-                param.addParam(Rest.udidTypeKey, Encoder.encode(AdStoreDevice.DeviceId.androidId.getCode()));
-            } else if (AdStoreDevice.DeviceId.macAddress.equals(deviceId)) {
-                param.addParam(Rest.udidTypeKey, Encoder.encode(AdStoreDevice.DeviceId.macAddress.getCode()));
-            } else if (AdStoreDevice.DeviceId.odin.equals(deviceId)) {
-                param.addParam(Rest.udidTypeKey, Encoder.encode(AdStoreDevice.DeviceId.odin.getCode()));
-            } else if (AdStoreDevice.DeviceId.all.equals(deviceId)) {
-                param.addParam(Rest.udidTypeKey, Encoder.encode(AdStoreDevice.DeviceId.imei.getCode()));
-                param.addParam(Rest.imeiKey, Encoder.encode(AdStoreDevice.getId(this.context, AdStoreDevice.DeviceId.imei)));
-                param.addParam(Rest.uuidKey, Encoder.encode(AdStoreDevice.getId(this.context, AdStoreDevice.DeviceId.uuid)));
-                param.addParam(Rest.androidIdKey, Encoder.encode(AdStoreDevice.getId(this.context, AdStoreDevice.DeviceId.androidId)));
-                param.addParam(Rest.macAddressKey, Encoder.encode(AdStoreDevice.getId(this.context, AdStoreDevice.DeviceId.macAddress)));
-                param.addParam(Rest.odinKey, Encoder.encode(AdStoreDevice.getId(this.context, AdStoreDevice.DeviceId.odin)));
+            if (AdStoreDevice$DeviceId.imei.equals(deviceId)) {
+                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(AdStoreDevice$DeviceId.imei.getLabel()));
+            } else if (AdStoreDevice$DeviceId.uuid.equals(deviceId)) {
+                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(AdStoreDevice$DeviceId.uuid.getLabel()));
+            } else if (AdStoreDevice$DeviceId.androidId.equals(deviceId)) {
+                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(AdStoreDevice$DeviceId.androidId.getLabel()));
+            } else if (AdStoreDevice$DeviceId.macAddress.equals(deviceId)) {
+                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(AdStoreDevice$DeviceId.macAddress.getLabel()));
+            } else if (AdStoreDevice$DeviceId.odin.equals(deviceId)) {
+                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(AdStoreDevice$DeviceId.odin.getLabel()));
+            } else if (AdStoreDevice$DeviceId.all.equals(deviceId)) {
+                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(AdStoreDevice$DeviceId.imei.getLabel()));
+                param.addParameter(Rest.imeiKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, AdStoreDevice$DeviceId.imei)));
+                param.addParameter(Rest.uuidKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, AdStoreDevice$DeviceId.uuid)));
+                param.addParameter(Rest.androidIdKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, AdStoreDevice$DeviceId.androidId)));
+                param.addParameter(Rest.macAddressKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, AdStoreDevice$DeviceId.macAddress)));
+                param.addParameter(Rest.odinKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, AdStoreDevice$DeviceId.odin)));
             } else {
-                param.addParam(Rest.udidTypeKey, AdStoreDevice.DeviceId.imei.getCode());
+                param.addParameter(Rest.udidTypeKey, AdStoreDevice$DeviceId.imei.getLabel());
             }
-            param.addParam(Rest.udidHashKey, Encoder.encode(BooleanSupport.toFlagString(AdStoreDevice.isUdidHashed(context))));
+            param.addParameter(Rest.udidHashKey, Encoder.urlEncode(BooleanSupport.toOnOff(AdStoreDevice.isHashEnabled(context))));
 
             // parameter
             if (queryParam != null) {
@@ -151,19 +152,19 @@ public class Rest {
                 Iterator iterator = queryParam.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
-                    param.addParam((String) entry.getKey(), (String) entry.getValue());
+                    param.addParameter((String) entry.getKey(), (String) entry.getValue());
                 }
             }
 
             // random value
-            param.addParam(Rest.randomKey, String.valueOf(new Random().nextInt(1000)));
+            param.addParameter(Rest.randomKey, String.valueOf(new Random().nextInt(1000)));
 
             // result
-            request.addParam(
+            request.addParameter(
                     Rest.referenceKey,
-                    Encoder.encode(
-                            Crypto.encrypt(
-                                    param.toParamString()
+                    Encoder.urlEncode(
+                            Crypto.aesEncryptBase64(
+                                    param.getFullUrl()
                             )
                     )
             );
@@ -175,7 +176,7 @@ public class Rest {
     }
 
     private Reference createRequest(Function function, EventType eventType, String eventCode, String memberId, Map<String, String> queryParam) {
-        return fillRequest(new Reference(Reference.baseUrl + function.name()), function, eventType, eventCode, memberId, queryParam);
+        return fillRequest(new Reference(Reference.browserUrl + function.name()), function, eventType, eventCode, memberId, queryParam);
     }
 
     /**
@@ -196,7 +197,7 @@ public class Rest {
             urlConnection.setReadTimeout(Rest.readTimeoutMs);
             // The header and both timeouts must be set before getResponseMessage, because that
             // call already sends the request and reads the status line.
-            urlConnection.setRequestProperty("auth", MetaDataProxy.getString(this.context, MetaData.AccessCode));
+            urlConnection.setRequestProperty("auth", MetaDataProxy.getString2(this.context, MetaData.AccessCode));
             urlConnection.getResponseMessage();
             urlConnection.connect();
 
@@ -233,7 +234,7 @@ public class Rest {
     }
 
     private Reference createPostRequest(Function function, EventType eventType, String eventCode, String memberId, Map<String, String> queryParam) {
-        return fillRequest(new Reference(Reference.postBaseUrl + function.name()), function, eventType, eventCode, memberId, queryParam);
+        return fillRequest(new Reference(Reference.socketUrl + function.name()), function, eventType, eventCode, memberId, queryParam);
     }
 
     private Map<String, String> buildReferrerParams() {
@@ -252,7 +253,7 @@ public class Rest {
      */
     private Map<String, String> singleParam(String key, String value) {
         Map<String, String> param = new HashMap<String, String>();
-        param.put(key, Encoder.encode(value));
+        param.put(key, Encoder.urlEncode(value));
         return param;
     }
 
@@ -261,7 +262,7 @@ public class Rest {
         String result = null;
         // In economy mode only the first track call is sent. The flag is committed before sending,
         // so a failed send is not retried later.
-        if (MetaDataProxy.getBoolean(this.context, MetaData.EconomyMode, false)) {
+        if (MetaDataProxy.getBoolean2(this.context, MetaData.EconomyMode, false)) {
             SharedPreferences pref = MetaDataProxy.getPreferences(this.context);
             if (pref.getBoolean(Rest.sendTrackKey, false)) {
                 // reject
@@ -305,7 +306,7 @@ public class Rest {
     }
 
     public final String sendStatus() {
-        return sendReference(new Reference(Reference.postBaseUrl + Function.status));
+        return sendReference(new Reference(Reference.socketUrl + Function.status));
     }
 
     /**

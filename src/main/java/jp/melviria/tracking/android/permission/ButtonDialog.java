@@ -51,7 +51,7 @@ public class ButtonDialog extends AbstractDialog {
 				builder.setNegativeButton(item.getButtonNoText(), new ButtonDialog$2(this, preferences));
 				builder.show();
 			}
-		} catch ( PackageManager.NameNotFoundException e ) {
+		} catch ( Exception e ) {
 			e.printStackTrace();
 		}
 	}

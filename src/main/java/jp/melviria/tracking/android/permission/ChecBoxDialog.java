@@ -67,7 +67,7 @@ public class ChecBoxDialog extends AbstractDialog {
 						new ChecBoxDialog$2(this, preferences, applicationContext, interceptor));
 				builder.show();
 			}
-		} catch ( PackageManager.NameNotFoundException e ) {
+		} catch ( Exception e ) {
 			e.printStackTrace();
 		}
 	}
