@@ -128,7 +128,6 @@ public final class TrackingServer {
 		}
 		Request request = new Request(function, fields, exchange.getRequestHeaders().getFirst("auth"));
 		received.add(request);
-		System.out.println("[tracking server] " + request);
 
 		String body = "ok";
 		if ("status".equals(function)) {
