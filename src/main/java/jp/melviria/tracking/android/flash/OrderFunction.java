@@ -46,7 +46,7 @@ public class OrderFunction implements FREFunction {
 	 */
 	protected final AdStoreOrderDetail parseDetail(String detail) {
 
-		Pattern pattern = Pattern.compile("\\{(.+?)\\}");
+		Pattern pattern = Pattern.compile("\\{([^}]+)\\}");
 		Matcher matcher = pattern.matcher(detail);
 
 		AdStoreOrderDetail orderDetail = new AdStoreOrderDetail();
