@@ -34,7 +34,8 @@ public class GameExample {
 
 	private void typeAndPressOk(String what, AlertDialog dialog, String typed) {
 		EditText field = (EditText) Shadows.shadowOf(dialog).getView();
-		System.out.println(what + ": shown with \"" + field.getText() + "\" (hint \"" + field.getHint() + "\"), typing \"" + typed + "\"");
+		System.out.println(what + ": shown with \"" + field.getText() + "\"" + (field.getHint() == null ? "" : " and hint \"" + field.getHint() + "\"")
+				+ ", typing \"" + typed + "\"");
 		field.append(typed);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
