@@ -19,6 +19,7 @@ import com.calrelin.android.farawaykingdom.FKBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.melviria.tracking.android.code.MetaData;
 import jp.melviria.tracking.android.permission.DialogType;
+import jp.melviria.tracking.android.utils.Crypto;
 import jp.melviria.tracking.android.utils.MetaDataProxy;
 import trackingserver.TrackingServer;
 
@@ -201,11 +203,11 @@ public class TrackingRulesTest {
 		MetaDataProxy.putString2(context, MetaData.deviceId, "all");
 		AdStoreConnector.sendEvent(context, "ids");
 
-		java.util.Map<String, String> fields = TrackingServer.await("event", 1, 10000).get(0).fields;
+		Map<String, String> fields = TrackingServer.await("event", 1, 10000).get(0).fields;
 		assertEquals("IMEI", fields.get("udidType"));
 		assertEquals("on", fields.get("udidHash"));
-		assertEquals(jp.melviria.tracking.android.utils.Crypto.md5("000000000000000"), fields.get("imei"));
+		assertEquals(Crypto.md5("000000000000000"), fields.get("imei"));
 		assertEquals(fields.get("imei"), fields.get("udid"));
-		assertEquals(jp.melviria.tracking.android.utils.Crypto.md5(MetaDataProxy.getPreferences(context).getString("uuid", null)), fields.get("uuid"));
+		assertEquals(Crypto.md5(MetaDataProxy.getPreferences(context).getString("uuid", null)), fields.get("uuid"));
 	}
 }

@@ -1,6 +1,7 @@
 package jp.melviria.tracking.android.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,7 @@ public class UnityConnectorTest {
 
 		List<Request> events = TrackingServer.requests("event");
 		assertEquals("mark-1", events.get(0).fields.get("memberId"));
-		assertTrue(!events.get(1).fields.containsKey("memberId"));
+		assertFalse(events.get(1).fields.containsKey("memberId"));
 		List<Request> courses = TrackingServer.requests("course");
 		assertEquals("courseChange buy-1", courses.get(0).fields.get("eventType") + " " + courses.get(0).fields.get("memberId"));
 		assertEquals("courseRemove update-1", courses.get(1).fields.get("eventType") + " " + courses.get(1).fields.get("memberId"));
