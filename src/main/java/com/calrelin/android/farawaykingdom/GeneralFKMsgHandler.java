@@ -84,7 +84,7 @@ class GeneralFKMsgHandler extends Handler {
 				et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(9) });
 				et.setText("");
 			} else if (msg.arg1 == 0){
-				et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+				et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 				et.setFilters(new InputFilter[] { new InputFilter() {
 
 					// Accepts only kana, kanji and alphanumerics, at most 16 bytes in EUC-JP
@@ -123,7 +123,7 @@ class GeneralFKMsgHandler extends Handler {
 				}});
 				et.setText("");
 			} else {
-				et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+				et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 				et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(16) });
 				et.setText("");
 			}
@@ -144,6 +144,7 @@ class GeneralFKMsgHandler extends Handler {
 								// Sends the field text as is, so an empty string is possible.
 								json.put(key,et.getText().toString());
 								DirectorJNI.enqueuePlatformEvent(platformContext, activity.getApplicationContext(), finishedEventName, json);
+								dismissedByCode = true;
 								GeneralFKMsgHandler.this.dialog = null;
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -158,6 +159,7 @@ class GeneralFKMsgHandler extends Handler {
 							try {
 								json.put(key,et.getText().toString());
 								DirectorJNI.enqueuePlatformEvent(platformContext, activity.getApplicationContext(), finishedEventName, json);
+								dismissedByCode = true;
 								GeneralFKMsgHandler.this.dialog = null;
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -196,8 +198,8 @@ class GeneralFKMsgHandler extends Handler {
 				public void onDismiss(DialogInterface dialog) {
 					JSONObject json = new JSONObject();
 					try {
-						// The flag is consumed here, so each programmatic close suppresses only
-						// one event.
+						// The flag is consumed here, so each close from code, OK or cancel, which
+						// has sent its event already, suppresses only one event.
 						if (dismissedByCode) {
 							dismissedByCode = false;
 						} else {
@@ -238,7 +240,7 @@ class GeneralFKMsgHandler extends Handler {
 			}
 			
 			final EditText et = new EditText(activity);
-			et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 			
 			et.setText("");
@@ -267,6 +269,7 @@ class GeneralFKMsgHandler extends Handler {
 							try {
 								json.put(key,et.getText().toString());
 								DirectorJNI.enqueuePlatformEvent(platformContext, activity.getApplicationContext(), finishedEventName, json);
+								dismissedByCode = true;
 								GeneralFKMsgHandler.this.dialog = null;
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -281,6 +284,7 @@ class GeneralFKMsgHandler extends Handler {
 							try {
 								json.put(key,et.getText().toString());
 								DirectorJNI.enqueuePlatformEvent(platformContext, activity.getApplicationContext(), finishedEventName, json);
+								dismissedByCode = true;
 								GeneralFKMsgHandler.this.dialog = null;
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -341,7 +345,7 @@ class GeneralFKMsgHandler extends Handler {
 		} else if (msg.arg1 == 5) {
 			ArrayList<String> textStrings = (ArrayList<String>)msg.obj;
 			final EditText et = new EditText(activity);
-			et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(16) });
 			et.setText("");
 
@@ -354,6 +358,7 @@ class GeneralFKMsgHandler extends Handler {
 							try {
 								json.put("recommender",et.getText().toString());
 								DirectorJNI.enqueuePlatformEvent(platformContext, activity.getApplicationContext(), "RECOMMENDER_TEXTINPUT_FINISHED", json);
+								dismissedByCode = true;
 								GeneralFKMsgHandler.this.dialog = null;
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -368,6 +373,7 @@ class GeneralFKMsgHandler extends Handler {
 							try {
 								json.put("recommender",et.getText().toString());
 								DirectorJNI.enqueuePlatformEvent(platformContext, activity.getApplicationContext(), "RECOMMENDER_TEXTINPUT_FINISHED", json);
+								dismissedByCode = true;
 								GeneralFKMsgHandler.this.dialog = null;
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -74,22 +74,20 @@ public class GameRequestsTest {
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 
 		assertFalse(dialog.isShowing());
-		assertFalse(DirectorJNI.events.isEmpty());
-		for (String event : DirectorJNI.events) {
-			assertEquals("NICKNAME_TEXTINPUT_FINISHED {\"nickname\":\"Heroユウシャ\"}", event);
-		}
+		assertEquals(Arrays.asList("NICKNAME_TEXTINPUT_FINISHED {\"nickname\":\"Heroユウシャ\"}"), DirectorJNI.events);
 	}
 
 	@Test
-	public void couponAndMigrationCodeShowPrefillAndHint() {
+	public void couponAndMigrationCodeShowPrefillAndHintAndSendOnceOnOkOrCancel() {
 		AlertDialog coupon = post(1, texts("SPRING", "8 letters"));
 		assertEquals("8 letters", field(coupon).getHint().toString());
 		field(coupon).append("24");
-		enter(coupon);
+		press(coupon, AlertDialog.BUTTON_POSITIVE);
 		AlertDialog code = post(7, texts("1234", "12 digits"));
 		assertEquals(InputType.TYPE_CLASS_NUMBER, field(code).getInputType());
 		field(code).append("56789012");
-		enter(code);
+		code.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(Arrays.asList("COUPON_TEXTINPUT_FINISHED {\"couponCode\":\"SPRING24\"}",
 				"MIG_CODE_TEXTINPUT_FINISHED {\"migCode\":\"123456789012\"}"), DirectorJNI.events);
@@ -156,7 +154,7 @@ public class GameRequestsTest {
 	}
 
 	@Test
-	public void afterACloseFromCodeTheNextUserCloseSendsAgain() {
+	public void afterACloseFromCodeTheNextUserCloseSendsAgainAndCancelSendsOnce() {
 		post(6, texts(""));
 		post(2, null);
 		AlertDialog dialog = post(22, texts(""));
@@ -166,11 +164,8 @@ public class GameRequestsTest {
 		recommender.cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("SNS_SEARCH_TEXTINPUT_FINISHED {\"nickname\":\"123456789\"}", DirectorJNI.events.get(0));
-		assertTrue(DirectorJNI.events.size() > 1);
-		for (String event : DirectorJNI.events.subList(1, DirectorJNI.events.size())) {
-			assertEquals("RECOMMENDER_TEXTINPUT_FINISHED {\"snsid\":\"\"}", event);
-		}
+		assertEquals(Arrays.asList("SNS_SEARCH_TEXTINPUT_FINISHED {\"nickname\":\"123456789\"}",
+				"RECOMMENDER_TEXTINPUT_FINISHED {\"snsid\":\"\"}"), DirectorJNI.events);
 		assertNull(((GeneralFKMsgHandler) activity.msgHandler).dialog);
 	}
 }
