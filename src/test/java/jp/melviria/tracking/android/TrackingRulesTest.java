@@ -115,6 +115,15 @@ public class TrackingRulesTest {
 	}
 
 	@Test
+	public void appWithoutMetaDataSendsWithTheAccessCodeFromPreferences() throws Exception {
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = null;
+		MetaDataProxy.putString2(context, MetaData.AccessCode, "STORED-CODE");
+		AdStoreConnector.sendEvent(context, "opened");
+
+		assertEquals("STORED-CODE", TrackingServer.await("event", 1, 10000).get(0).auth);
+	}
+
+	@Test
 	public void noDialogWithoutAnAlertTitle() {
 		Activity activity = Robolectric.buildActivity(FKBaseActivity.class).setup().get();
 		AdStoreConnector.showPermissionDialog(DialogType.button, activity);

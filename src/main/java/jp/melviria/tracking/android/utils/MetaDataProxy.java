@@ -48,7 +48,8 @@ public final class MetaDataProxy {
 			ApplicationInfo applicationInfo =
 					context.getPackageManager().getApplicationInfo(
 							context.getPackageName(), PackageManager.GET_META_DATA);
-			return applicationInfo.metaData;
+			// An app that declares no meta-data gets an empty bundle, so its lookups give their defaults.
+			return applicationInfo.metaData != null ? applicationInfo.metaData : new Bundle();
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.error("ApplicationInfo", "取得に失敗しました", e);
 			throw e;
