@@ -198,8 +198,8 @@ class GeneralFKMsgHandler extends Handler {
 				public void onDismiss(DialogInterface dialog) {
 					JSONObject json = new JSONObject();
 					try {
-						// The flag is consumed here, so each close from code, OK or cancel, which
-						// has sent its event already, suppresses only one event.
+						// A close from code sets the flag, as do OK and cancel once they have sent
+						// the event. It is consumed here, so each suppresses only one event.
 						if (dismissedByCode) {
 							dismissedByCode = false;
 						} else {
