@@ -98,6 +98,7 @@ public class TrackingRulesTest {
 	public void economyModeSendsTrackOnce() throws Exception {
 		MetaDataProxy.putBoolean2(context, MetaData.EconomyMode, true);
 		AdStoreConnector.start2(context);
+		TrackingServer.await("track", 1, 10000);
 		AdStoreConnector.start2(context);
 
 		assertEquals(2, TrackingServer.await("status", 2, 10000).size());
