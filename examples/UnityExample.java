@@ -56,7 +56,7 @@ public class UnityExample {
 		printStartedActivities();
 
 		System.out.println("startApp (activityAndForce mode)");
-		MetaDataProxy.putString2(player, MetaData.blowser, "activityAndForce");
+		MetaDataProxy.putString(player, MetaData.blowser, "activityAndForce");
 		UnityConnector.startApp(player, "UNITY-CODE-2", "1");
 		TrackingServer.await("track", 2, 10000);
 		printStartedActivities();

@@ -84,7 +84,7 @@ public class AdStoreInstallReceiver extends BroadcastReceiver {
 			pref.edit().putString(REFERRER_KEY, referrer).commit();
 
 			// メタデータのReferrerを取得
-			String savedReferrer = MetaDataProxy.getString2(context, MetaData.referrer);
+			String savedReferrer = MetaDataProxy.getString(context, MetaData.referrer);
 
 			// Referrerの不整合を判定
 			if (savedReferrer == null || savedReferrer.length() == 0) {

@@ -20,7 +20,7 @@ public class ReceiverVirgin extends Virgin {
 
 
 			// ASOサービスの稼動判定
-			String asoManager =	MetaDataProxy.getString2(context, MetaData.AsoManager);
+			String asoManager =	MetaDataProxy.getString(context, MetaData.AsoManager);
 			// Comparing from the literal side means a missing AsoManager value never throws.
 			if("active".equals(asoManager)){
 				startAsoService(context);
@@ -35,7 +35,7 @@ public class ReceiverVirgin extends Virgin {
 		new Rest(context).sendReference(this.buildReferrerReference(context));
 
 		// ASOサービスの稼動判定
-		String asoManager =	MetaDataProxy.getString2(context, MetaData.AsoManager);
+		String asoManager =	MetaDataProxy.getString(context, MetaData.AsoManager);
 		if("active".equals(asoManager)){
 			startAsoService(context);
 		}

@@ -98,7 +98,7 @@ public class Rest {
         try {
             // Essential parameter
             Reference param = new Reference();
-            param.addParameter(Rest.accessCodeKey, Encoder.urlEncode(MetaDataProxy.getString2(this.context, MetaData.AccessCode)));
+            param.addParameter(Rest.accessCodeKey, Encoder.urlEncode(MetaDataProxy.getString(this.context, MetaData.AccessCode)));
             param.addParameter(Rest.eventTypeKey, Encoder.urlEncode(eventType.name()));
             param.addParameter(Rest.eventCodeKey, Encoder.urlEncode(eventCode));
             param.addParameter(Rest.udidKey, Encoder.urlEncode(Reference.getDeviceId(this.context)));
@@ -197,7 +197,7 @@ public class Rest {
             urlConnection.setReadTimeout(Rest.readTimeoutMs);
             // The header and both timeouts must be set before getResponseMessage, because that
             // call already sends the request and reads the status line.
-            urlConnection.setRequestProperty("auth", MetaDataProxy.getString2(this.context, MetaData.AccessCode));
+            urlConnection.setRequestProperty("auth", MetaDataProxy.getString(this.context, MetaData.AccessCode));
             urlConnection.getResponseMessage();
             urlConnection.connect();
 
@@ -262,7 +262,7 @@ public class Rest {
         String result = null;
         // In economy mode only the first track call is sent. The flag is committed before sending,
         // so a failed send is not retried later.
-        if (MetaDataProxy.getBoolean2(this.context, MetaData.EconomyMode, false)) {
+        if (MetaDataProxy.getBoolean(this.context, MetaData.EconomyMode, false)) {
             SharedPreferences pref = MetaDataProxy.getPreferences(this.context);
             if (pref.getBoolean(Rest.sendTrackKey, false)) {
                 // reject

@@ -24,7 +24,7 @@ public class TrackVirgin extends Virgin {
     private void openBrowserOnce(Context context, BrowserInterceptor interceptor) {
         SharedPreferences pref = MetaDataProxy.getPreferences(context);
         if (interceptor == null) {
-            super.openUrl(context, MetaDataProxy.getString2(context, MetaData.RedirectUrl));
+            super.openUrl(context, MetaDataProxy.getString(context, MetaData.RedirectUrl));
         } else {
             super.openUrl(context, (String) null);
             interceptor.onBrowserOpened(context);
@@ -44,7 +44,7 @@ public class TrackVirgin extends Virgin {
         SharedPreferences pref = MetaDataProxy.getPreferences(context);
         if (false == pref.getBoolean(Virgin.openedBrowserKey, false)) {
             // The ASO service starts only on calls made while the opened flag is still false.
-            if (Virgin.activeValue.equals(MetaDataProxy.getString2(context, MetaData.AsoManager))) {
+            if (Virgin.activeValue.equals(MetaDataProxy.getString(context, MetaData.AsoManager))) {
                 super.startAsoService(context);
             }
             force = true;
@@ -68,7 +68,7 @@ public class TrackVirgin extends Virgin {
             // When nothing is opened the flag stays false, so every later call checks again and
             // may start the ASO service again.
             if (false == pref.getBoolean(Virgin.openedBrowserKey, false)) {
-                if (Virgin.activeValue.equals(MetaDataProxy.getString2(context, MetaData.AsoManager))) {
+                if (Virgin.activeValue.equals(MetaDataProxy.getString(context, MetaData.AsoManager))) {
                     super.startAsoService(context);
                 }
 
@@ -94,7 +94,7 @@ public class TrackVirgin extends Virgin {
      */
     public final String getVirginUrl(Context context, BrowserInterceptor interceptor) {
         if (interceptor == null) {
-            return super.buildVirginReference(context, MetaDataProxy.getString2(context, MetaData.RedirectUrl)).getUrl();
+            return super.buildVirginReference(context, MetaDataProxy.getString(context, MetaData.RedirectUrl)).getUrl();
         }
         return super.buildVirginReference(context, (String) null).getUrl();
     }

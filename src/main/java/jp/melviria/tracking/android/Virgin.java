@@ -46,7 +46,7 @@ public abstract class Virgin {
     public static final boolean isActivityAndForceMode(Context context) {
         boolean result = false;
         try {
-            if (Browser.valueOf(MetaDataProxy.getString2(context, MetaData.blowser)).equals(Browser.activityAndForce)) {
+            if (Browser.valueOf(MetaDataProxy.getString(context, MetaData.blowser)).equals(Browser.activityAndForce)) {
                 result = true;
             }
         } catch (Exception e) {
@@ -62,7 +62,7 @@ public abstract class Virgin {
 
     protected final boolean matchesBrowser(Context context, Browser browser) {
         try {
-            if (Browser.valueOf(MetaDataProxy.getString2(context, MetaData.blowser)).equals(browser)) {
+            if (Browser.valueOf(MetaDataProxy.getString(context, MetaData.blowser)).equals(browser)) {
                 return true;
             }
         } catch (Exception e) {
@@ -79,7 +79,7 @@ public abstract class Virgin {
     protected final Reference buildVirginReference(Context context, String redirectUrl) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("u", Reference.getDeviceId(context));
-        param.put("a", MetaDataProxy.getString2(context, MetaData.AccessCode));
+        param.put("a", MetaDataProxy.getString(context, MetaData.AccessCode));
         if (redirectUrl != null) {
             param.put("r", redirectUrl);
         }
@@ -88,7 +88,7 @@ public abstract class Virgin {
     }
 
     protected final void openRedirectUrl(Context context) {
-        openUrl(context, MetaDataProxy.getString2(context, MetaData.RedirectUrl));
+        openUrl(context, MetaDataProxy.getString(context, MetaData.RedirectUrl));
     }
 
     protected final Reference buildReferrerReference(Context context) {

@@ -98,7 +98,7 @@ public class TrackingJobsTest {
 
 	@Test
 	public void acceptingTheConsentDialogAllowsSendingAndStartsTracking() throws Exception {
-		MetaDataProxy.putString2(context, MetaData.alertTitle, "Send usage data?");
+		MetaDataProxy.putString(context, MetaData.alertTitle, "Send usage data?");
 		Activity activity = Robolectric.buildActivity(FKBaseActivity.class).setup().get();
 
 		AdStoreConnector.showPermissionDialog(DialogType.button, activity);
@@ -123,9 +123,9 @@ public class TrackingJobsTest {
 
 	@Test
 	public void installReferrerIsStoredOpensRedirectSendsMarkAndStartsAso() throws Exception {
-		MetaDataProxy.putString2(context, MetaData.blowser, "referrer");
-		MetaDataProxy.putString2(context, MetaData.referrer, "utm_source%3Dad");
-		MetaDataProxy.putString2(context, MetaData.AsoManager, "active");
+		MetaDataProxy.putString(context, MetaData.blowser, "referrer");
+		MetaDataProxy.putString(context, MetaData.referrer, "utm_source%3Dad");
+		MetaDataProxy.putString(context, MetaData.AsoManager, "active");
 
 		context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
 				.setPackage(context.getPackageName())
@@ -144,8 +144,8 @@ public class TrackingJobsTest {
 
 	@Test
 	public void deviceIdFollowsTheConfiguredTypeAndHash() throws Exception {
-		MetaDataProxy.putString2(context, MetaData.deviceId, "uuid");
-		MetaDataProxy.putBoolean2(context, MetaData.hash, false);
+		MetaDataProxy.putString(context, MetaData.deviceId, "uuid");
+		MetaDataProxy.putBoolean(context, MetaData.hash, false);
 		AdStoreConnector.sendEvent(context, "id");
 
 		Map<String, String> fields = TrackingServer.await("event", 1, 10000).get(0).fields;

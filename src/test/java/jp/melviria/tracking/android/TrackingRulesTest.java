@@ -46,7 +46,7 @@ public class TrackingRulesTest {
 
 	@Test
 	public void forceModeOpensTheBrowserOnFirstLaunchOnly() throws Exception {
-		MetaDataProxy.putString2(context, MetaData.blowser, "activityAndForce");
+		MetaDataProxy.putString(context, MetaData.blowser, "activityAndForce");
 		AdStoreConnector.start2(context);
 		TrackingServer.await("track", 1, 10000);
 		AdStoreConnector.start2(context);
@@ -59,7 +59,7 @@ public class TrackingRulesTest {
 
 	@Test
 	public void interceptorIsToldInsteadOfARedirectParameter() throws Exception {
-		MetaDataProxy.putString2(context, MetaData.blowser, "activityAndForce");
+		MetaDataProxy.putString(context, MetaData.blowser, "activityAndForce");
 		final List<Context> told = new ArrayList<Context>();
 		AdStoreConnector.startWithInterceptor(context, new BrowserInterceptor() {
 			@Override
@@ -96,7 +96,7 @@ public class TrackingRulesTest {
 
 	@Test
 	public void economyModeSendsTrackOnce() throws Exception {
-		MetaDataProxy.putBoolean2(context, MetaData.EconomyMode, true);
+		MetaDataProxy.putBoolean(context, MetaData.EconomyMode, true);
 		AdStoreConnector.start2(context);
 		TrackingServer.await("track", 1, 10000);
 		AdStoreConnector.start2(context);
@@ -118,7 +118,7 @@ public class TrackingRulesTest {
 	@Test
 	public void appWithoutMetaDataSendsWithTheAccessCodeFromPreferences() throws Exception {
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = null;
-		MetaDataProxy.putString2(context, MetaData.AccessCode, "STORED-CODE");
+		MetaDataProxy.putString(context, MetaData.AccessCode, "STORED-CODE");
 		AdStoreConnector.sendEvent(context, "opened");
 
 		assertEquals("STORED-CODE", TrackingServer.await("event", 1, 10000).get(0).auth);
@@ -135,7 +135,7 @@ public class TrackingRulesTest {
 
 	@Test
 	public void consentTitleBlocksSendingAndDeclineKeepsItBlocked() throws Exception {
-		MetaDataProxy.putString2(context, MetaData.alertTitle, "Send usage data?");
+		MetaDataProxy.putString(context, MetaData.alertTitle, "Send usage data?");
 		AdStoreConnector.sendEvent(context, "beforeAnswer");
 		AdStoreConnector.start2(context);
 		Activity activity = Robolectric.buildActivity(FKBaseActivity.class).setup().get();
@@ -155,7 +155,7 @@ public class TrackingRulesTest {
 
 	@Test
 	public void checkboxDialogChecksBlockAndUncheckedCloseStartsTracking() throws Exception {
-		MetaDataProxy.putString2(context, MetaData.alertTitle, "Send usage data?");
+		MetaDataProxy.putString(context, MetaData.alertTitle, "Send usage data?");
 		Activity activity = Robolectric.buildActivity(FKBaseActivity.class).setup().get();
 
 		AdStoreConnector.showPermissionDialog(DialogType.checkbox, activity);
@@ -176,8 +176,8 @@ public class TrackingRulesTest {
 
 	@Test
 	public void referrerThatDiffersFromTheSettingOpensNothing() throws Exception {
-		MetaDataProxy.putString2(context, MetaData.blowser, "referrer");
-		MetaDataProxy.putString2(context, MetaData.referrer, "utm_source%3Dad");
+		MetaDataProxy.putString(context, MetaData.blowser, "referrer");
+		MetaDataProxy.putString(context, MetaData.referrer, "utm_source%3Dad");
 		context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
 				.setPackage(context.getPackageName())
 				.putExtra("referrer", "utm_source%3Dother"));
@@ -210,7 +210,7 @@ public class TrackingRulesTest {
 
 	@Test
 	public void allIdsModeSendsEveryIdHashed() throws Exception {
-		MetaDataProxy.putString2(context, MetaData.deviceId, "all");
+		MetaDataProxy.putString(context, MetaData.deviceId, "all");
 		AdStoreConnector.sendEvent(context, "ids");
 
 		Map<String, String> fields = TrackingServer.await("event", 1, 10000).get(0).fields;

@@ -21,7 +21,7 @@ public abstract class AbstractItem {
 	 * configured".
 	 */
 	public final String getAlertTitle() {
-		String alertTitle = MetaDataProxy.getString2(context, MetaData.alertTitle);
+		String alertTitle = MetaDataProxy.getString(context, MetaData.alertTitle);
 		
 		if ( alertTitle == null ) {
 			alertTitle = "";
@@ -35,7 +35,7 @@ public abstract class AbstractItem {
 	 * failing.
 	 */
 	public final String getAlertDescription() {
-		String alertDescription = MetaDataProxy.getString2(context, MetaData.alertDescription);
+		String alertDescription = MetaDataProxy.getString(context, MetaData.alertDescription);
 		
 		if ( alertDescription == null ) {
 			alertDescription = "";

@@ -14,7 +14,7 @@ public class ButtonItem extends AbstractItem {
 	}
 	
 	public final String getButtonYesText() {
-		String alertButtonYes = MetaDataProxy.getString2(getContext(), MetaData.alertButtonYes);
+		String alertButtonYes = MetaDataProxy.getString(getContext(), MetaData.alertButtonYes);
 		
 		// A null or empty label falls back to "OK", so the button always has visible text.
 		if ( alertButtonYes == null || alertButtonYes.equals("")) {
@@ -25,7 +25,7 @@ public class ButtonItem extends AbstractItem {
 	}
 	
 	public final String getButtonNoText() {
-		String alertButtonNo = MetaDataProxy.getString2(getContext(), MetaData.alertButtonNo);
+		String alertButtonNo = MetaDataProxy.getString(getContext(), MetaData.alertButtonNo);
 		
 		// A null or empty label falls back to "NG".
 		if ( alertButtonNo == null || alertButtonNo.equals("")) {

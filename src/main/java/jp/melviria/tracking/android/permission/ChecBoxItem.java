@@ -14,7 +14,7 @@ public class ChecBoxItem extends AbstractItem {
 	}
 	
 	public final String getDenySelectionText() {
-		String alertDenySelection = MetaDataProxy.getString2(getContext(), MetaData.alertDenySelection);
+		String alertDenySelection = MetaDataProxy.getString(getContext(), MetaData.alertDenySelection);
 		
 		// A null or empty value falls back to the built-in opt-out label.
 		if ( alertDenySelection == null || alertDenySelection.equals("")) {
@@ -25,7 +25,7 @@ public class ChecBoxItem extends AbstractItem {
 	}
 	
 	public final String getButtonCloseText() {
-		String alertButtonClose = MetaDataProxy.getString2(getContext(), MetaData.alertButtonClose);
+		String alertButtonClose = MetaDataProxy.getString(getContext(), MetaData.alertButtonClose);
 		
 		if ( alertButtonClose == null || alertButtonClose.equals("")) {
 			// A null or empty value falls back to the built-in close label.

@@ -19,7 +19,7 @@ public class Status {
 		Status status = new Status();
 		try {
 			SharedPreferences preferences = MetaDataProxy.getPreferences(context);
-			String alertTitle = MetaDataProxy.getString2(context, MetaData.alertTitle);
+			String alertTitle = MetaDataProxy.getString(context, MetaData.alertTitle);
 			// With no title configured there is no dialog, and sending is allowed without asking.
 			if ((alertTitle == null) || (alertTitle.equals(""))) {
 				Logger.debug("SDK don't find Title ", null);

@@ -19,7 +19,7 @@ public final class UnityConnector {
 	 * The access code is stored first because later calls read it from metadata.
 	 */
 	public static void startApp(final Activity activity, final String accessCode, final String accessCodeVer) {
-		MetaDataProxy.putString2(activity, MetaData.AccessCode, accessCode);
+		MetaDataProxy.putString(activity, MetaData.AccessCode, accessCode);
 		Logger.loadEnabledFromMeta(activity);
 		try {
 			// In force mode the browser opens on the calling thread. Otherwise the background
@@ -88,19 +88,19 @@ public final class UnityConnector {
 	 * Stores the access code before the lookup, which reads it.
 	 */
 	public static String startWithAccessCode(final Activity activity, final String accessCode) {
-		MetaDataProxy.putString2(activity, MetaData.AccessCode, accessCode);
+		MetaDataProxy.putString(activity, MetaData.AccessCode, accessCode);
 		return AdStoreConnector.getVirginIdWithInterceptor(activity, null);
 	}
 
 	public static void setDeviceInfo(final Activity activity, final String deviceId, final String hash) {
-		MetaDataProxy.putString2(activity, MetaData.deviceId, deviceId);
+		MetaDataProxy.putString(activity, MetaData.deviceId, deviceId);
 		// Boolean.valueOf is true only for "true", ignoring case. Null or any other text gives
 		// false.
-		MetaDataProxy.putBoolean2(activity, MetaData.hash, Boolean.valueOf(hash).booleanValue());
+		MetaDataProxy.putBoolean(activity, MetaData.hash, Boolean.valueOf(hash).booleanValue());
 	}
 	
 	public static void startTracking(final Activity activity, final String accessCode, final String eventName, final String markName) {
-		MetaDataProxy.putString2(activity, MetaData.AccessCode, accessCode);
+		MetaDataProxy.putString(activity, MetaData.AccessCode, accessCode);
 		AdStoreConnector.sendEventWithValue(activity, eventName, markName);
 	}
 	
@@ -110,17 +110,17 @@ public final class UnityConnector {
 	}
 	
 	public static void postEventWithAccessCode(final Activity activity, final String accessCode, final String eventName, final String buyId) {
-		MetaDataProxy.putString2(activity, MetaData.AccessCode, accessCode);
+		MetaDataProxy.putString(activity, MetaData.AccessCode, accessCode);
 		AdStoreConnector.sendConversionEvent(activity, eventName, buyId);
 	}
 	
 	public static void postUpdateWithAccessCode(final Activity activity, final String accessCode, final String eventName, final String updateId) {
-		MetaDataProxy.putString2(activity, MetaData.AccessCode, accessCode);
+		MetaDataProxy.putString(activity, MetaData.AccessCode, accessCode);
 		AdStoreConnector.sendPurchaseEvent(activity, eventName, updateId);
 	}
 	
 	public static void track(final Activity activity, final String accessCode, final String eventName, final String value) {
-		MetaDataProxy.putString2(activity, MetaData.AccessCode, accessCode);
+		MetaDataProxy.putString(activity, MetaData.AccessCode, accessCode);
 		AdStoreConnector.sendMarkedEvent(activity, eventName, value);
 	}
 }

@@ -32,13 +32,13 @@ public final class AdStoreDevice {
 		if (edit) {
 			id.setId1(Crypto.md5(getImei(context)));
 			id.setId2(Crypto.md5(getOrCreateUuid(context)));
-			id.setId4(Crypto.md5(getMacAddress2(context)));
+			id.setId4(Crypto.md5(getMacAddress(context)));
 			id.setId3(Crypto.md5(getAndroidId(context)));
 			id.setId5(Crypto.md5(getOdin(context)));
 		} else {
 			id.setId1(getImei(context));
 			id.setId2(getOrCreateUuid(context));
-			id.setId4(getMacAddress2(context));
+			id.setId4(getMacAddress(context));
 			id.setId3(getAndroidId(context));
 			id.setId5(getOdin(context));
 		}
@@ -55,7 +55,7 @@ public final class AdStoreDevice {
 		} else if (AdStoreDevice$DeviceId.androidId.equals(deviceId)) {
 			return getAndroidId(context);
 		} else if (AdStoreDevice$DeviceId.macAddress.equals(deviceId)) {
-			return getMacAddress2(context);
+			return getMacAddress(context);
 		} else if (AdStoreDevice$DeviceId.odin.equals(deviceId)) {
 			return getOdin(context);
 		} else {
@@ -68,7 +68,7 @@ public final class AdStoreDevice {
 	}
 
 	public static AdStoreDevice$DeviceId readDeviceIdType(Context context) {
-		String value = MetaDataProxy.getString2(context, MetaData.deviceId);
+		String value = MetaDataProxy.getString(context, MetaData.deviceId);
 		if (value == null) {
 			return AdStoreDevice$DeviceId.imei;
 		} else if (AdStoreDevice$DeviceId.uuid.name().equalsIgnoreCase(value)) {
@@ -87,7 +87,7 @@ public final class AdStoreDevice {
 	}
 
 	public static boolean isHashEnabled(Context context) {
-		return MetaDataProxy.getBoolean2(context, MetaData.hash, true);
+		return MetaDataProxy.getBoolean(context, MetaData.hash, true);
 	}
 
 	private static String getImei(Context context) {
@@ -120,7 +120,7 @@ public final class AdStoreDevice {
 				Settings.Secure.ANDROID_ID);
 	}
 
-	private static String getMacAddress2(Context context) {
+	private static String getMacAddress(Context context) {
 		String macAddress = null;
 
 		try {
@@ -160,6 +160,6 @@ public final class AdStoreDevice {
 	}
 
 	private static String getOdin(Context context) {
-		return Crypto.sha1(getMacAddress2(context));
+		return Crypto.sha1(getMacAddress(context));
 	}
 }

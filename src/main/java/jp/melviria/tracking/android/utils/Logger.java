@@ -13,7 +13,7 @@ public final class Logger {
 	}
 
 	public static void loadEnabledFromMeta(Context context) {
-		enabled = MetaDataProxy.getBoolean2(context, MetaData.Log, false);
+		enabled = MetaDataProxy.getBoolean(context, MetaData.Log, false);
 	}
 
 	public static void verbose(String tag, String message) {

@@ -18,7 +18,7 @@ public final class MetaDataProxy {
 		return context.getSharedPreferences(Service.preference.getValue(), Context.MODE_PRIVATE);
 	}
 
-	public static String getString2(Context context, MetaData key) {
+	public static String getString(Context context, MetaData key) {
 		String value = null;
 		SharedPreferences preferences = getPreferences(context);
 		if (preferences.contains(key.getKey())) {
@@ -33,12 +33,12 @@ public final class MetaDataProxy {
 		return value;
 	}
 
-	public static void putString2(Context context, MetaData key, String value) {
+	public static void putString(Context context, MetaData key, String value) {
 		SharedPreferences preferences = getPreferences(context);
 		preferences.edit().putString(key.getKey(), value).commit();
 	}
 
-	public static void putBoolean2(Context context, MetaData key, boolean value) {
+	public static void putBoolean(Context context, MetaData key, boolean value) {
 		SharedPreferences preferences = getPreferences(context);
 		preferences.edit().putBoolean(key.getKey(), value).commit();
 	}
@@ -56,7 +56,7 @@ public final class MetaDataProxy {
 		}
 	}
 
-	public static boolean getBoolean2(Context context, MetaData key, boolean defaultValue) {
+	public static boolean getBoolean(Context context, MetaData key, boolean defaultValue) {
 		boolean value = defaultValue;
 		SharedPreferences preferences = getPreferences(context);
 		if (preferences.contains(key.getKey())) {

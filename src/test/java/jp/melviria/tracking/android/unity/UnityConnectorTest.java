@@ -62,7 +62,7 @@ public class UnityConnectorTest {
 
 	@Test
 	public void startAppInForceModeOpensTheBrowserRelaunchesUnityAndSendsTrack() throws Exception {
-		MetaDataProxy.putString2(activity, MetaData.blowser, "activityAndForce");
+		MetaDataProxy.putString(activity, MetaData.blowser, "activityAndForce");
 		UnityConnector.startApp(activity, "UNITY-CODE", "1");
 
 		Request track = TrackingServer.await("track", 1, 10000).get(0);
@@ -102,7 +102,7 @@ public class UnityConnectorTest {
 
 	@Test
 	public void forceModeWaitsWhileTheChooserIsOnTopAndSendsTrackAfterTheRelaunch() throws Exception {
-		MetaDataProxy.putString2(activity, MetaData.blowser, "activityAndForce");
+		MetaDataProxy.putString(activity, MetaData.blowser, "activityAndForce");
 		showOnTop(new ComponentName("android", "com.android.internal.app.ResolverActivity"));
 		UnityConnector.startApp(activity, "UNITY-CODE", "1");
 
