@@ -24,7 +24,7 @@ import jp.melviria.tracking.android.code.MetaData;
 import jp.melviria.tracking.android.code.PacketStatus;
 import jp.melviria.tracking.android.entity.AdStoreOrderDetail;
 import jp.melviria.tracking.android.utils.AdStoreDevice;
-import jp.melviria.tracking.android.utils.AdStoreDevice$DeviceId;
+import jp.melviria.tracking.android.utils.AdStoreDevice.DeviceId;
 import jp.melviria.tracking.android.utils.BooleanSupport;
 import jp.melviria.tracking.android.utils.Crypto;
 import jp.melviria.tracking.android.utils.Encoder;
@@ -120,28 +120,28 @@ public class Rest {
             param.addParameter(Rest.sdkVersionKey, Encoder.urlEncode(Rest.sdkVersionValue));
 
             // udid parameter
-            AdStoreDevice$DeviceId deviceId = AdStoreDevice.readDeviceIdType(context);
+            DeviceId deviceId = AdStoreDevice.readDeviceIdType(context);
             // Each single-id mode sends only the udidType code. Mode "all" sends every id under
             // its own key and reports the imei code as udidType.
-            if (AdStoreDevice$DeviceId.imei.equals(deviceId)) {
-                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(AdStoreDevice$DeviceId.imei.getLabel()));
-            } else if (AdStoreDevice$DeviceId.uuid.equals(deviceId)) {
-                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(AdStoreDevice$DeviceId.uuid.getLabel()));
-            } else if (AdStoreDevice$DeviceId.androidId.equals(deviceId)) {
-                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(AdStoreDevice$DeviceId.androidId.getLabel()));
-            } else if (AdStoreDevice$DeviceId.macAddress.equals(deviceId)) {
-                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(AdStoreDevice$DeviceId.macAddress.getLabel()));
-            } else if (AdStoreDevice$DeviceId.odin.equals(deviceId)) {
-                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(AdStoreDevice$DeviceId.odin.getLabel()));
-            } else if (AdStoreDevice$DeviceId.all.equals(deviceId)) {
-                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(AdStoreDevice$DeviceId.imei.getLabel()));
-                param.addParameter(Rest.imeiKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, AdStoreDevice$DeviceId.imei)));
-                param.addParameter(Rest.uuidKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, AdStoreDevice$DeviceId.uuid)));
-                param.addParameter(Rest.androidIdKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, AdStoreDevice$DeviceId.androidId)));
-                param.addParameter(Rest.macAddressKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, AdStoreDevice$DeviceId.macAddress)));
-                param.addParameter(Rest.odinKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, AdStoreDevice$DeviceId.odin)));
+            if (DeviceId.imei.equals(deviceId)) {
+                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(DeviceId.imei.getLabel()));
+            } else if (DeviceId.uuid.equals(deviceId)) {
+                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(DeviceId.uuid.getLabel()));
+            } else if (DeviceId.androidId.equals(deviceId)) {
+                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(DeviceId.androidId.getLabel()));
+            } else if (DeviceId.macAddress.equals(deviceId)) {
+                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(DeviceId.macAddress.getLabel()));
+            } else if (DeviceId.odin.equals(deviceId)) {
+                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(DeviceId.odin.getLabel()));
+            } else if (DeviceId.all.equals(deviceId)) {
+                param.addParameter(Rest.udidTypeKey, Encoder.urlEncode(DeviceId.imei.getLabel()));
+                param.addParameter(Rest.imeiKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, DeviceId.imei)));
+                param.addParameter(Rest.uuidKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, DeviceId.uuid)));
+                param.addParameter(Rest.androidIdKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, DeviceId.androidId)));
+                param.addParameter(Rest.macAddressKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, DeviceId.macAddress)));
+                param.addParameter(Rest.odinKey, Encoder.urlEncode(AdStoreDevice.getDeviceIdOfType(this.context, DeviceId.odin)));
             } else {
-                param.addParameter(Rest.udidTypeKey, AdStoreDevice$DeviceId.imei.getLabel());
+                param.addParameter(Rest.udidTypeKey, DeviceId.imei.getLabel());
             }
             param.addParameter(Rest.udidHashKey, Encoder.urlEncode(BooleanSupport.toOnOff(AdStoreDevice.isHashEnabled(context))));
 

@@ -15,6 +15,26 @@ import jp.melviria.tracking.android.entity.DeviceID;
 
 public final class AdStoreDevice {
 
+	public enum DeviceId {
+
+		all("All"),
+		imei("IMEI"),
+		uuid("UUID"),
+		androidId("AndroidID"),
+		macAddress("MacAddress"),
+		odin("ODIN");
+
+		private String label = null;
+
+		DeviceId(String label) {
+			this.label = label;
+		}
+
+		public String getLabel() {
+			return this.label;
+		}
+	}
+
 	private AdStoreDevice() {
 	}
 
@@ -22,7 +42,7 @@ public final class AdStoreDevice {
 		return getDeviceIdOfType(context, readDeviceIdType(context));
 	}
 
-	public static String getDeviceIdOfType(Context context, AdStoreDevice$DeviceId deviceId) {
+	public static String getDeviceIdOfType(Context context, DeviceId deviceId) {
 		return isHashEnabled(context) ?
 		    	Crypto.md5(getDeviceIdValue(context, deviceId)) : getDeviceIdValue(context, deviceId);
 	}
@@ -45,18 +65,18 @@ public final class AdStoreDevice {
 		return id;
 	}
 
-	public static String getDeviceIdValue(Context context, AdStoreDevice$DeviceId deviceId) {
-		if (AdStoreDevice$DeviceId.imei.equals(deviceId)) {
+	public static String getDeviceIdValue(Context context, DeviceId deviceId) {
+		if (DeviceId.imei.equals(deviceId)) {
 			return getImei(context);
-		} else if (AdStoreDevice$DeviceId.all.equals(deviceId)) {
+		} else if (DeviceId.all.equals(deviceId)) {
 			return getImei(context);
-		} else if (AdStoreDevice$DeviceId.uuid.equals(deviceId)) {
+		} else if (DeviceId.uuid.equals(deviceId)) {
 			return getOrCreateUuid(context);
-		} else if (AdStoreDevice$DeviceId.androidId.equals(deviceId)) {
+		} else if (DeviceId.androidId.equals(deviceId)) {
 			return getAndroidId(context);
-		} else if (AdStoreDevice$DeviceId.macAddress.equals(deviceId)) {
+		} else if (DeviceId.macAddress.equals(deviceId)) {
 			return getMacAddress(context);
-		} else if (AdStoreDevice$DeviceId.odin.equals(deviceId)) {
+		} else if (DeviceId.odin.equals(deviceId)) {
 			return getOdin(context);
 		} else {
 			return getImei(context);
@@ -67,22 +87,22 @@ public final class AdStoreDevice {
 		return collectDeviceInfo(context, false);
 	}
 
-	public static AdStoreDevice$DeviceId readDeviceIdType(Context context) {
+	public static DeviceId readDeviceIdType(Context context) {
 		String value = MetaDataProxy.getString(context, MetaData.deviceId);
 		if (value == null) {
-			return AdStoreDevice$DeviceId.imei;
-		} else if (AdStoreDevice$DeviceId.uuid.name().equalsIgnoreCase(value)) {
-			return AdStoreDevice$DeviceId.uuid;
-		} else if (AdStoreDevice$DeviceId.androidId.name().equalsIgnoreCase(value)) {
-			return AdStoreDevice$DeviceId.androidId;
-		} else if (AdStoreDevice$DeviceId.macAddress.name().equalsIgnoreCase(value)) {
-			return AdStoreDevice$DeviceId.macAddress;
-		} else if (AdStoreDevice$DeviceId.odin.name().equalsIgnoreCase(value)) {
-			return AdStoreDevice$DeviceId.odin;
-		} else if (AdStoreDevice$DeviceId.all.name().equalsIgnoreCase(value)) {
-			return AdStoreDevice$DeviceId.all;
+			return DeviceId.imei;
+		} else if (DeviceId.uuid.name().equalsIgnoreCase(value)) {
+			return DeviceId.uuid;
+		} else if (DeviceId.androidId.name().equalsIgnoreCase(value)) {
+			return DeviceId.androidId;
+		} else if (DeviceId.macAddress.name().equalsIgnoreCase(value)) {
+			return DeviceId.macAddress;
+		} else if (DeviceId.odin.name().equalsIgnoreCase(value)) {
+			return DeviceId.odin;
+		} else if (DeviceId.all.name().equalsIgnoreCase(value)) {
+			return DeviceId.all;
 		} else {
-			return AdStoreDevice$DeviceId.imei;
+			return DeviceId.imei;
 		}
 	}
 
@@ -107,10 +127,10 @@ public final class AdStoreDevice {
 
 	private static String getOrCreateUuid(Context context) {
 		SharedPreferences preferences = MetaDataProxy.getPreferences(context);
-		String uuid = preferences.getString(AdStoreDevice$DeviceId.uuid.name(), null);
+		String uuid = preferences.getString(DeviceId.uuid.name(), null);
 		if (uuid == null) {
 			uuid = UUID.randomUUID().toString();
-			preferences.edit().putString(AdStoreDevice$DeviceId.uuid.name(), uuid).commit();
+			preferences.edit().putString(DeviceId.uuid.name(), uuid).commit();
 		}
 		return uuid;
 	}

@@ -9,6 +9,13 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class Crypto {
 
+	/** Cryptoが利用するアルゴリズム（名前はJCAのアルゴリズム名） */
+	public enum Algorithm {
+		MD5,
+		SHA,
+		AES,
+	}
+
 	private static final String aesKey = "AES_KEY_16_BYTES";
 
 	private Crypto() {
@@ -18,11 +25,11 @@ public final class Crypto {
 		if (plainText == null || plainText.length() == 0) {
 			return null;
 		} else {
-			return digest(Crypto$Algorithm.MD5, plainText);
+			return digest(Algorithm.MD5, plainText);
 		}
 	}
 
-	private static String digest(Crypto$Algorithm algorithm, String plainText) {
+	private static String digest(Algorithm algorithm, String plainText) {
 		byte[] bytes = plainText.getBytes();
 		MessageDigest md;
 		try {
@@ -46,7 +53,7 @@ public final class Crypto {
 		return result.toString();
 	}
 
-	private static byte[] encrypt(Crypto$Algorithm algorithm, String key, String value) {
+	private static byte[] encrypt(Algorithm algorithm, String key, String value) {
 		try {
 			Key secretKey = new SecretKeySpec(key.getBytes(), algorithm.name());
 			Cipher cipher = Cipher.getInstance(algorithm.name());
@@ -61,7 +68,7 @@ public final class Crypto {
 		if (plainText == null || plainText.length() == 0) {
 			return null;
 		} else {
-			return digest(Crypto$Algorithm.SHA, plainText);
+			return digest(Algorithm.SHA, plainText);
 		}
 	}
 
@@ -69,7 +76,7 @@ public final class Crypto {
 		if (plainText == null || plainText.length() == 0) {
 			return null;
 		} else {
-			return encrypt(Crypto$Algorithm.AES, aesKey, plainText);
+			return encrypt(Algorithm.AES, aesKey, plainText);
 		}
 	}
 
@@ -77,7 +84,7 @@ public final class Crypto {
 		if (plainText == null || plainText.length() == 0) {
 			return null;
 		} else {
-			byte[] data = encrypt(Crypto$Algorithm.AES, aesKey, plainText);
+			byte[] data = encrypt(Algorithm.AES, aesKey, plainText);
 			return Base64.encode(data);
 		}
 	}
