@@ -3,13 +3,16 @@ package jp.melviria.tracking.android.permission;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import jp.melviria.tracking.android.AdStoreConnector;
 import jp.melviria.tracking.android.BrowserInterceptor;
+import jp.melviria.tracking.android.utils.Logger;
 import jp.melviria.tracking.android.utils.MetaDataProxy;
 
 /**
@@ -55,7 +58,7 @@ public class ChecBoxDialog extends AbstractDialog {
 				denySelection.setTextSize(alertDenySelectionSize.floatValue());
 				denySelection.setTextColor(android.graphics.Color.WHITE);
 				// Mirrors every toggle into the dialog field that the close handler reads.
-				denySelection.setOnCheckedChangeListener(new ChecBoxDialog$1(this));
+				denySelection.setOnCheckedChangeListener(new DenySelectionListener(this));
 
 				// The description is added before the checkbox, so it appears above it in the
 				// vertical layout.
@@ -64,11 +67,62 @@ public class ChecBoxDialog extends AbstractDialog {
 				builder.setView(linear);
 				// Only a positive button exists, so the checkbox is the only way to decline.
 				builder.setPositiveButton(item.getButtonCloseText(),
-						new ChecBoxDialog$2(this, preferences, applicationContext, interceptor));
+						new CloseListener(this, preferences, applicationContext, interceptor));
 				builder.show();
 			}
 		} catch ( Exception e ) {
 			e.printStackTrace();
+		}
+	}
+
+	static class DenySelectionListener
+		implements CompoundButton.OnCheckedChangeListener {
+		final ChecBoxDialog dialog;
+
+		DenySelectionListener(final ChecBoxDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
+			// Keeps the field equal to the box's current state. The close handler reads it only when
+			// the button is pressed.
+			this.dialog.denySelection = isChecked;
+		}
+	}
+
+	static class CloseListener implements DialogInterface.OnClickListener {
+		final ChecBoxDialog dialog;
+		final SharedPreferences preferences;
+		final Context applicationContext;
+		final BrowserInterceptor interceptor;
+
+		CloseListener(
+			final ChecBoxDialog dialog,
+			SharedPreferences preferences,
+			Context applicationContext, BrowserInterceptor interceptor) {
+			this.dialog = dialog;
+			this.preferences = preferences;
+			this.applicationContext = applicationContext;
+			this.interceptor = interceptor;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialogInterface, int which){
+			Logger.debug("DenySelection", String.valueOf(this.dialog.denySelection));
+			// The due flag is cleared in both branches, so the dialog is answered once whatever the
+			// choice.
+			this.preferences.edit().putBoolean(AbstractDialog.SHOWED_DIALOG_KEY, false).commit();
+			// Checked means opt out. Sending is blocked and tracking is not started.
+			if (this.dialog.denySelection) {
+				// チェックボックスがチェックされている場合は送信しない
+				this.preferences.edit().putBoolean(AbstractDialog.SEND_DATA_KEY, false).commit();
+			} else {
+				this.preferences.edit().putBoolean(AbstractDialog.SEND_DATA_KEY, true).commit();
+				// Unchecked means sending is allowed. Tracking starts only after the flag is
+				// committed.
+				AdStoreConnector.startWithInterceptor(this.applicationContext, this.interceptor);
+			}
 		}
 	}
 }
