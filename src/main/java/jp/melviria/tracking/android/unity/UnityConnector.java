@@ -5,7 +5,10 @@ import android.app.ActivityManager;
 import android.content.Intent;
 
 import jp.melviria.tracking.android.AdStoreConnector;
+import jp.melviria.tracking.android.Application;
+import jp.melviria.tracking.android.Rest;
 import jp.melviria.tracking.android.TrackVirgin;
+import jp.melviria.tracking.android.bland.Service;
 import jp.melviria.tracking.android.code.MetaData;
 import jp.melviria.tracking.android.utils.AdStoreDevice;
 import jp.melviria.tracking.android.utils.Logger;
@@ -27,12 +30,12 @@ public final class UnityConnector {
 			if ( TrackVirgin.isActivityAndForceMode(activity) ) {
 			    new TrackVirgin().tryOpenBrowser(activity, null);
 				// Runs on a new thread because the relaunch waits in a sleep loop.
-				new Thread(new UnityConnector$1(activity)).start();
+				new Thread(new ForceModeLaunch(activity)).start();
 			} else {
-				new Thread(new UnityConnector$2(activity)).start();
+				new Thread(new DefaultModeLaunch(activity)).start();
 			}
 		} catch (Exception e) {
-			Logger.error(jp.melviria.tracking.android.bland.Service.name.getValue() + " Track", "アプリ起動に失敗しました", e);
+			Logger.error(Service.name.getValue() + " Track", "アプリ起動に失敗しました", e);
 		}
 	}
 	
@@ -56,8 +59,8 @@ public final class UnityConnector {
     static void relaunchUnityPlayer(final Activity act) {
     	
 		// アプリ選択画面(ResolverActivity)が閉じるまで待ってからUNITYを起動する
-		boolean sendenb = true;
-		while (sendenb) {
+		boolean waiting = true;
+		while (waiting) {
 			ActivityManager am = (ActivityManager)act.getSystemService(Activity.ACTIVITY_SERVICE);
 			// Assumes at least one running task. get(0) throws on an empty list.
 			String name = am.getRunningTasks(1).get(0).topActivity.getClassName();
@@ -66,7 +69,7 @@ public final class UnityConnector {
 				pause();
 			} else {
 				// 表示されていない
-				sendenb = false;
+				waiting = false;
 				// One more 700 ms wait after the chooser closes, before the relaunch.
 				pause();
 			}
@@ -122,5 +125,81 @@ public final class UnityConnector {
 	public static void track(final Activity activity, final String accessCode, final String eventName, final String value) {
 		MetaDataProxy.putString(activity, MetaData.AccessCode, accessCode);
 		AdStoreConnector.sendMarkedEvent(activity, eventName, value);
+	}
+
+	/**
+	 * Force-mode worker. The tracking send waits until the relaunch returns.
+	 */
+	static final class ForceModeLaunch implements Runnable {
+		final Activity activity;
+
+		ForceModeLaunch(final Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			try {
+				// The first 700 ms wait gives the browser intent time to bring up the chooser before
+				// polling.
+				UnityConnector.pause();
+				UnityConnector.relaunchUnityPlayer(this.activity);
+				Application.load(this.activity);
+				// Runs only after the chooser has closed and the relaunch has been requested.
+				new Rest(this.activity).sendTrack();
+			} catch (Exception e) {
+				Logger.error(Service.name.getValue() + " Track", "trackのデータ送信が失敗しました", e);
+			}
+		}
+	}
+
+	/**
+	 * Default-mode worker. It opens the browser only if TrackVirgin decides to, and always sends the
+	 * track.
+	 */
+	static final class DefaultModeLaunch implements Runnable {
+		final Activity activity;
+
+		DefaultModeLaunch(final Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			try {
+				Application application = Application.load(this.activity);
+
+				// True means a browser was opened, which is the only case where a relaunch is needed.
+				boolean opened = new TrackVirgin().tryOpenBrowserWithVersion(this.activity, null, application);
+
+				if (opened) {
+					UnityConnector.pause();
+
+					// The relaunch gets its own thread because relaunchUnityPlayer may block indefinitely.
+					new Thread(new Relaunch(this)).start();
+				}
+				// Runs whether or not the browser was opened, and without waiting for the relaunch.
+				new Rest(this.activity).sendTrack();
+			} catch (Exception e) {
+				Logger.error(Service.name.getValue() + " Track", "アプリ起動に失敗しました", e);
+			}
+		}
+
+		/**
+		 * Runs the blocking relaunch apart from DefaultModeLaunch, so its sendTrack is not delayed.
+		 */
+		static class Relaunch implements Runnable {
+			final DefaultModeLaunch task;
+
+			Relaunch(DefaultModeLaunch task) {
+				this.task = task;
+			}
+
+			@Override
+			public void run() {
+				// Takes the activity from the enclosing task.
+				UnityConnector.relaunchUnityPlayer(this.task.activity);
+			}
+		}
 	}
 }
