@@ -1,104 +1,104 @@
 package jp.melviria.tracking.android.entity;
 
 /**
- * Five independent string slots, each null until its setter runs. Setters store the value as
- * given, without checks, and nothing here relates one slot to another.
+ * The five device ids, each null until its setter runs. Setters store the value as given, without
+ * checks, and nothing here relates one id to another.
  */
 public class DeviceID {
 
-	/** id1  **/
-	private String id1 = null;
+	/** imei  **/
+	private String imei = null;
 
-	/** id2  **/
-	private String id2 = null;
+	/** uuid  **/
+	private String uuid = null;
 
-	/** id3  **/
-	private String id3 = null;
+	/** androidId  **/
+	private String androidId = null;
 
-	/** id4  **/
-	private String id4 = null;
+	/** macAddress  **/
+	private String macAddress = null;
 
-	/** id5  **/
-	private String id5 = null;
+	/** odin  **/
+	private String odin = null;
 
 	/**
-	 * id1を取得します。
-	 * @return id1
+	 * imeiを取得します。
+	 * @return imei
 	 */
-	public final String getId1() {
-		return id1;
+	public final String getImei() {
+		return imei;
 	}
 
 	/**
-	 * id1を設定します。
-	 * @param id1 id1
+	 * imeiを設定します。
+	 * @param imei imei
 	 */
-	public final void setId1(String id1) {
-		this.id1 = id1;
+	public final void setImei(String imei) {
+		this.imei = imei;
 	}
 
 	/**
-	 * id2を取得します。
-	 * @return id2
+	 * uuidを取得します。
+	 * @return uuid
 	 */
-	public final String getId2() {
-		return id2;
+	public final String getUuid() {
+		return uuid;
 	}
 
 	/**
-	 * id2を設定します。
-	 * @param id2 id2
+	 * uuidを設定します。
+	 * @param uuid uuid
 	 */
-	public final void setId2(String id2) {
-		this.id2 = id2;
+	public final void setUuid(String uuid) {
+		this.uuid = uuid;
 	}
 
 	/**
-	 * id3を取得します。
-	 * @return id3
+	 * androidIdを取得します。
+	 * @return androidId
 	 */
-	public final String getId3() {
-		return id3;
+	public final String getAndroidId() {
+		return androidId;
 	}
 
 	/**
-	 * id3を設定します。
-	 * @param id3 id3
+	 * androidIdを設定します。
+	 * @param androidId androidId
 	 */
-	public final void setId3(String id3) {
-		this.id3 = id3;
+	public final void setAndroidId(String androidId) {
+		this.androidId = androidId;
 	}
 
 	/**
-	 * id4を取得します。
-	 * @return id4
+	 * macAddressを取得します。
+	 * @return macAddress
 	 */
-	public final String getId4() {
-		return id4;
+	public final String getMacAddress() {
+		return macAddress;
 	}
 
 	/**
-	 * id4を設定します。
-	 * @param id4 id4
+	 * macAddressを設定します。
+	 * @param macAddress macAddress
 	 */
-	public final void setId4(String id4) {
-		this.id4 = id4;
+	public final void setMacAddress(String macAddress) {
+		this.macAddress = macAddress;
 	}
 
 	/**
-	 * id5を取得します。
-	 * @return id5
+	 * odinを取得します。
+	 * @return odin
 	 */
-	public final String getId5() {
-		return id5;
+	public final String getOdin() {
+		return odin;
 	}
 
 	/**
-	 * id5を設定します。
-	 * @param id5 id5
+	 * odinを設定します。
+	 * @param odin odin
 	 */
-	public final void setId5(String id5) {
-		this.id5 = id5;
+	public final void setOdin(String odin) {
+		this.odin = odin;
 	}
 
 }

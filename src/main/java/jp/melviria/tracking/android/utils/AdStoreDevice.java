@@ -47,20 +47,20 @@ public final class AdStoreDevice {
 		    	Crypto.md5(getDeviceIdValue(context, deviceId)) : getDeviceIdValue(context, deviceId);
 	}
 
-	public static DeviceID collectDeviceInfo(Context context, boolean edit) {
+	public static DeviceID collectDeviceInfo(Context context, boolean hashed) {
 		DeviceID id = new DeviceID();
-		if (edit) {
-			id.setId1(Crypto.md5(getImei(context)));
-			id.setId2(Crypto.md5(getOrCreateUuid(context)));
-			id.setId4(Crypto.md5(getMacAddress(context)));
-			id.setId3(Crypto.md5(getAndroidId(context)));
-			id.setId5(Crypto.md5(getOdin(context)));
+		if (hashed) {
+			id.setImei(Crypto.md5(getImei(context)));
+			id.setUuid(Crypto.md5(getOrCreateUuid(context)));
+			id.setMacAddress(Crypto.md5(getMacAddress(context)));
+			id.setAndroidId(Crypto.md5(getAndroidId(context)));
+			id.setOdin(Crypto.md5(getOdin(context)));
 		} else {
-			id.setId1(getImei(context));
-			id.setId2(getOrCreateUuid(context));
-			id.setId4(getMacAddress(context));
-			id.setId3(getAndroidId(context));
-			id.setId5(getOdin(context));
+			id.setImei(getImei(context));
+			id.setUuid(getOrCreateUuid(context));
+			id.setMacAddress(getMacAddress(context));
+			id.setAndroidId(getAndroidId(context));
+			id.setOdin(getOdin(context));
 		}
 		return id;
 	}
