@@ -32,7 +32,7 @@ public class Application implements Serializable {
 	public static final Application load(Context context) {
 		SharedPreferences preferences = MetaDataProxy.getPreferences(context);
 		Rest rest = new Rest(context);
-		Application n = new Application();
+		Application application = new Application();
 		// The status request runs synchronously, and the callers shown here call load from worker
 		// threads.
 		String xml = rest.sendStatus();
@@ -40,33 +40,31 @@ public class Application implements Serializable {
 		try {
 			// An unknown name makes valueOf throw. The catch then stores inactive browser status
 			// and active packet status.
-			BrowserStatus bs = BrowserStatus.valueOf(XmlSupport.findElementText(xml, "browserStatus"));
-			String nOB = XmlSupport.findElementText(xml, "notOpenBrowserVersion");
+			BrowserStatus browserStatus = BrowserStatus.valueOf(XmlSupport.findElementText(xml, "browserStatus"));
+			String notOpenBrowserVersion = XmlSupport.findElementText(xml, "notOpenBrowserVersion");
 			// 値の検証のみ行う
 			PacketStatus.valueOf(XmlSupport.findElementText(xml, "packetStatus"));
 
 			// 設定情報の読み出し
-			PacketStatus startupStatus = PacketStatus.valueOf(preferences.getString("packetStatus", PacketStatus.active.name()));
+			PacketStatus startupStatus = PacketStatus.valueOf(preferences.getString(Rest.packetStatusKey, PacketStatus.active.name()));
 			// The server's packetStatus is only validated. The object keeps the locally stored
 			// value, which defaults to active when none is saved.
-			n.setBrowserStatus(bs);
-			n.setNotOpenBrowserVersion(nOB);
-			n.setPacketStatus(startupStatus);
+			application.setBrowserStatus(browserStatus);
+			application.setNotOpenBrowserVersion(notOpenBrowserVersion);
+			application.setPacketStatus(startupStatus);
 
 			// 保存の実行
-			n.saveSettings(context);
+			application.saveSettings(context);
 		} catch (Exception e) {
 			Logger.warn(Service.name.getValue(), "アプリケーションの通信設定取得に失敗しました。");
 			// On this path notOpenBrowserVersion stays null.
-			BrowserStatus bs = BrowserStatus.inactive;
-			PacketStatus pStatus = PacketStatus.active;
-			n.setBrowserStatus(bs);
-			n.setPacketStatus(pStatus);
+			application.setBrowserStatus(BrowserStatus.inactive);
+			application.setPacketStatus(PacketStatus.active);
 
 			// 保存の実行
-			n.saveSettings(context);
+			application.saveSettings(context);
 		}
-		return n;
+		return application;
 	}
 
 	/**
@@ -76,21 +74,19 @@ public class Application implements Serializable {
 		// packetStatus is written first, then overwritten with active whenever versionCode differs
 		// from the stored appVersion. On first run the stored value is 0.
 		SharedPreferences preferences =  MetaDataProxy.getPreferences(context);
-		preferences.edit().putString("packetStatus", this.getPacketStatus().name()).commit();
+		preferences.edit().putString(Rest.packetStatusKey, this.getPacketStatus().name()).commit();
 
 		// 現在のアプリケーションバージョンを読み込む
 		try {
 			String packageName = context.getPackageName();
 			PackageManager packageManager = context.getPackageManager();
-			PackageInfo packageInfo;
-			packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			int current = packageInfo.versionCode;
 			// 前回保存のアプリケーションバージョンと異なる場合
-			if (current != preferences.getInt("appVersion", 0)) {
-				String active = PacketStatus.active.name();
+			if (current != preferences.getInt(Rest.appVersionKey, 0)) {
 				// アプリバージョン情報を保存する
-				preferences.edit().putInt("appVersion", current).commit();
-				preferences.edit().putString("packetStatus", active).commit();
+				preferences.edit().putInt(Rest.appVersionKey, current).commit();
+				preferences.edit().putString(Rest.packetStatusKey, PacketStatus.active.name()).commit();
 			}
 
 		} catch (PackageManager.NameNotFoundException e) {

@@ -16,13 +16,13 @@ public class ReceiverVirgin extends Virgin {
 		if (this.matchesBrowser(context, Browser.referrer)) {
 			super.openRedirectUrl(context);
 			// ブラウザを開いたことを保存
-			MetaDataProxy.getPreferences(context).edit().putBoolean("OpenedBrowser", true).commit();
+			MetaDataProxy.getPreferences(context).edit().putBoolean(Virgin.openedBrowserKey, true).commit();
 
 
 			// ASOサービスの稼動判定
 			String asoManager =	MetaDataProxy.getString(context, MetaData.AsoManager);
 			// Comparing from the literal side means a missing AsoManager value never throws.
-			if("active".equals(asoManager)){
+			if(Virgin.activeValue.equals(asoManager)){
 				startAsoService(context);
 			}
 		}
@@ -36,7 +36,7 @@ public class ReceiverVirgin extends Virgin {
 
 		// ASOサービスの稼動判定
 		String asoManager =	MetaDataProxy.getString(context, MetaData.AsoManager);
-		if("active".equals(asoManager)){
+		if(Virgin.activeValue.equals(asoManager)){
 			startAsoService(context);
 		}
 	}

@@ -241,11 +241,11 @@ public class Rest {
         // Returns null when no referrer is stored, so the track request then carries no extra
         // fields.
         SharedPreferences pref = MetaDataProxy.getPreferences(this.context);
-        String referer = pref.getString("Referrer", "");
+        String referer = pref.getString(AdStoreInstallReceiver.REFERRER_KEY, "");
         if (referer == null || referer.length() == 0) {
             return null;
         }
-        return singleParam(Rest.publisherKeyName, "referrer=" + pref.getString("Referrer", ""));
+        return singleParam(Rest.publisherKeyName, "referrer=" + referer);
     }
 
     /**

@@ -26,7 +26,7 @@ public class TrackVirgin extends Virgin {
         if (interceptor == null) {
             super.openUrl(context, MetaDataProxy.getString(context, MetaData.RedirectUrl));
         } else {
-            super.openUrl(context, (String) null);
+            super.openUrl(context, null);
             interceptor.onBrowserOpened(context);
         }
         pref.edit().putBoolean(Virgin.openedBrowserKey, true).commit();
@@ -96,7 +96,7 @@ public class TrackVirgin extends Virgin {
         if (interceptor == null) {
             return super.buildVirginReference(context, MetaDataProxy.getString(context, MetaData.RedirectUrl)).getUrl();
         }
-        return super.buildVirginReference(context, (String) null).getUrl();
+        return super.buildVirginReference(context, null).getUrl();
     }
 
 }

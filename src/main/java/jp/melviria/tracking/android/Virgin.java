@@ -96,7 +96,7 @@ public abstract class Virgin {
         Map<String, String> param = new HashMap<String, String>();
         param.put("u", Reference.getDeviceId(context));
         // A missing mark is sent as an empty value.
-        param.put("mk", pref.getString("Mark", ""));
+        param.put("mk", pref.getString(AdStoreInstallReceiver.MARK_KEY, ""));
         Rest rest = new Rest(context);
         return rest.createReference(Function.referrer, EventType.start, param);
     }
