@@ -84,7 +84,7 @@ public class Reference implements Serializable {
 	}
 
 	/** 完了したパラメータ部分のみの取得 */
-	public final String getFullUrl() {
+	public final String getParameterString() {
 		// With an empty base this returns only "k=v&k2=v2", with no leading '?'.
 		return buildUrl("");
 	}

@@ -149,10 +149,10 @@ public class Rest {
             if (queryParam != null) {
                 // Entries are added after the fixed fields, and values are added as given. Callers
                 // that need encoding, such as singleParam, must encode beforehand.
-                Iterator iterator = queryParam.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iterator = queryParam.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iterator.next();
-                    param.addParameter((String) entry.getKey(), (String) entry.getValue());
+                    Map.Entry<String, String> entry = iterator.next();
+                    param.addParameter(entry.getKey(), entry.getValue());
                 }
             }
 
@@ -164,7 +164,7 @@ public class Rest {
                     Rest.referenceKey,
                     Encoder.urlEncode(
                             Crypto.aesEncryptBase64(
-                                    param.getFullUrl()
+                                    param.getParameterString()
                             )
                     )
             );
