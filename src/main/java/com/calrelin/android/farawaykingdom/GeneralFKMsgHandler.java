@@ -27,9 +27,9 @@ class GeneralFKMsgHandler extends Handler {
 	FKBaseActivity activity = null;
 	AlertDialog dialog = null;
 	boolean dismissedByCode = false;
-	public GeneralFKMsgHandler(PlatformContext platform, FKBaseActivity m) {
+	public GeneralFKMsgHandler(PlatformContext platform, FKBaseActivity activity) {
 		platformContext = platform;
-		activity = m;
+		this.activity = activity;
 	}
 
 	@Override
@@ -188,7 +188,7 @@ class GeneralFKMsgHandler extends Handler {
 					// Focus and the soft keyboard are requested only once the dialog is showing,
 					// when the field is in a window.
 					et.requestFocus();
-					InputMethodManager mgr = (InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+					InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					mgr.showSoftInput(et, 0);
 				}
 			});
@@ -309,7 +309,7 @@ class GeneralFKMsgHandler extends Handler {
 				@Override
 				public void onShow(DialogInterface dialog) {
 					et.requestFocus();
-					InputMethodManager mgr = (InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+					InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					mgr.showSoftInput(et, 0);
 				}
 			});
@@ -398,7 +398,7 @@ class GeneralFKMsgHandler extends Handler {
 				@Override
 				public void onShow(DialogInterface dialog) {
 					et.requestFocus();
-					InputMethodManager mgr = (InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+					InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					mgr.showSoftInput(et, 0);
 				}
 			});
