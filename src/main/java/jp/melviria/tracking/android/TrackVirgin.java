@@ -42,7 +42,7 @@ public class TrackVirgin extends Virgin {
         Logger.loadEnabledFromMeta(context);
 
         SharedPreferences pref = MetaDataProxy.getPreferences(context);
-        if (false == pref.getBoolean(Virgin.openedBrowserKey, false)) {
+        if (!pref.getBoolean(Virgin.openedBrowserKey, false)) {
             // The ASO service starts only on calls made while the opened flag is still false.
             if (Virgin.activeValue.equals(MetaDataProxy.getString(context, MetaData.AsoManager))) {
                 super.startAsoService(context);
@@ -67,7 +67,7 @@ public class TrackVirgin extends Virgin {
         try {
             // When nothing is opened the flag stays false, so every later call checks again and
             // may start the ASO service again.
-            if (false == pref.getBoolean(Virgin.openedBrowserKey, false)) {
+            if (!pref.getBoolean(Virgin.openedBrowserKey, false)) {
                 if (Virgin.activeValue.equals(MetaDataProxy.getString(context, MetaData.AsoManager))) {
                     super.startAsoService(context);
                 }

@@ -41,7 +41,7 @@ public class AdStoreOrderDetail implements Serializable {
 
 	public final void addLine(String itemCode, String itemName, double unitPrice, int quantity) {
 		// The subtotal is derived here: quantity 3 at 150.0 gives 450.0.
-		addLine(itemCode, itemName, unitPrice, quantity, Double.valueOf(quantity) * unitPrice);
+		addLine(itemCode, itemName, unitPrice, quantity, quantity * unitPrice);
 	}
 
 	public final void addLine(String itemCode, String itemName, double unitPrice, int quantity, double subtotal) {

@@ -25,7 +25,7 @@ public class ButtonDialog extends AbstractDialog {
 	public final void show(final Activity activity, final BrowserInterceptor interceptor){
 		try {
 			// Font size in scaled pixels, passed on to TextView.setTextSize(float).
-			Double alertDescriptionSize = 17.0;
+			float alertDescriptionSize = 17.0f;
 			final Context applicationContext = activity.getApplicationContext();
 			final SharedPreferences preferences = MetaDataProxy.getPreferences(applicationContext);
 			Status status = Status.loadStatus(applicationContext);
@@ -39,7 +39,7 @@ public class ButtonDialog extends AbstractDialog {
 				linear.setOrientation(LinearLayout.VERTICAL);
 				TextView description = new TextView(activity);
 				description.setText(item.getAlertDescription());
-				description.setTextSize(alertDescriptionSize.floatValue());
+				description.setTextSize(alertDescriptionSize);
 				// Padding is in raw pixels: 10 left and right, 1 top and bottom.
 				description.setPadding(10, 1, 10, 1);
 				description.setTextColor(android.graphics.Color.WHITE);

@@ -33,8 +33,8 @@ public class ChecBoxDialog extends AbstractDialog {
 		try {
 			// Sizes are in scaled pixels. The description is one step larger than the checkbox
 			// text.
-			Double alertDescriptionSize = 17.0;
-			Double alertDenySelectionSize = 16.0;
+			float alertDescriptionSize = 17.0f;
+			float alertDenySelectionSize = 16.0f;
 			final Context applicationContext = activity.getApplicationContext();
 			final SharedPreferences preferences = MetaDataProxy.getPreferences(applicationContext);
 			Status status = Status.loadStatus(applicationContext);
@@ -47,7 +47,7 @@ public class ChecBoxDialog extends AbstractDialog {
 				// 説明文  
 				TextView description = new TextView(activity);
 				description.setText(item.getAlertDescription());
-				description.setTextSize(alertDescriptionSize.floatValue());
+				description.setTextSize(alertDescriptionSize);
 				description.setPadding(10, 1, 10, 1);
 				description.setTextColor(android.graphics.Color.WHITE);
 				
@@ -55,7 +55,7 @@ public class ChecBoxDialog extends AbstractDialog {
 				CheckBox denySelection = new CheckBox(activity);
 				// The label falls back to a default opt-out text when it is not configured.
 				denySelection.setText(item.getDenySelectionText());
-				denySelection.setTextSize(alertDenySelectionSize.floatValue());
+				denySelection.setTextSize(alertDenySelectionSize);
 				denySelection.setTextColor(android.graphics.Color.WHITE);
 				// Mirrors every toggle into the dialog field that the close handler reads.
 				denySelection.setOnCheckedChangeListener(new DenySelectionListener(this));

@@ -152,7 +152,7 @@ public final class AdStoreDevice {
 				// WiFiが有効状態かどうかを確認
 				boolean isOn = wifiManager.isWifiEnabled();
 				// 無効状態の場合は、WiFiを有効状態にします。
-				if (isOn == false) {
+				if (!isOn) {
 					wifiManager.setWifiEnabled(true);
 				}
 				// MacAddressを10回取得してみる
@@ -164,7 +164,7 @@ public final class AdStoreDevice {
 					macAddress = wInfo.getMacAddress();
 					Thread.sleep(2000);
 				}
-				if (isOn == false) {
+				if (!isOn) {
 					Thread.sleep(10000);
 					// MacAddressを取得後は無効に戻します。
 					wifiManager.setWifiEnabled(false);

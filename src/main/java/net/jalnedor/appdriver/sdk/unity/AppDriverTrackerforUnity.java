@@ -47,7 +47,7 @@ public final class AppDriverTrackerforUnity
    */
   public static void startUpload(Context context, String key)
   {
-    (new UploadThread(context, new Handler(Looper.getMainLooper()), key)).start();
+    new UploadThread(context, new Handler(Looper.getMainLooper()), key).start();
   }
 
   public static void trackAction(String action)
