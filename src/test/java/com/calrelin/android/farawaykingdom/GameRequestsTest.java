@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The engine's requests to the started game, jobs 13 to 16, then the rules of their dialogs. */
+/** The engine's requests to the started game (text input, close, clipboard), then the rules of their dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRequestsTest {
 	private FKBaseActivity activity;

@@ -34,7 +34,7 @@ import jp.melviria.tracking.android.utils.Crypto;
 import jp.melviria.tracking.android.utils.MetaDataProxy;
 import trackingserver.TrackingServer;
 
-/** The rules that the tracking jobs rest on. */
+/** The rules that the tracking SDK's sends, dialogs and receiver rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingRulesTest {
 	private Context context;

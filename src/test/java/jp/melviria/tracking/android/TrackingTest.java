@@ -32,9 +32,9 @@ import jp.melviria.tracking.android.utils.MetaDataProxy;
 import trackingserver.TrackingServer;
 import trackingserver.TrackingServer.Request;
 
-/** One test a job of the tracking SDK, through AdStoreConnector and the install receiver. */
+/** One test for each thing the tracking SDK does, through AdStoreConnector and the install receiver. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackingJobsTest {
+public class TrackingTest {
 	private Context context;
 
 	@Before
