@@ -30,7 +30,7 @@ public abstract class Virgin {
         // the context may not be an Activity.
         try {
             Intent i = new Intent();
-            i.setAction("android.intent.action.VIEW");
+            i.setAction(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
